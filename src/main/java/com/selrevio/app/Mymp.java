@@ -65,7 +65,7 @@ public class Mymp extends UleAppBaseActivity implements View.OnClickListener, Co
    
    private boolean needRefresh = false;
    private boolean pendingReload = false;
-   private int currentPosition = 0;
+   int currentPosition = 0;
 	String filePath = null;	
    
 	File qrDir;	//二维码目录
@@ -206,7 +206,7 @@ public class Mymp extends UleAppBaseActivity implements View.OnClickListener, Co
    * that position before reloading. The more button is shown only on devices without a hardware
    * menu key.
    */
-  private void refreshAdapter(final long[] ids)
+  void refreshAdapter(final long[] ids)
   {
   	adapter = new ContactListAdapter(this, this, ids);
   	viewFlow.setAdapter(adapter, currentPosition);

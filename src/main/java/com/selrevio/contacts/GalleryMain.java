@@ -71,6 +71,7 @@ public class GalleryMain extends UleAppBaseActivity implements
     UleAppImageView websiteButton;
     String website;
     String websiteUrl;
+    String address;
     ViewFlow viewFlow;
     
     private UleAppImageView menuButton;
@@ -116,7 +117,7 @@ public class GalleryMain extends UleAppBaseActivity implements
         currentIndex = (int) row;
         String mimeType;
         
-        long rawId = ContactUtils.queryRawContactId(getContentResolver(), contactIds[(int) row]);
+        long rawId = ContactUtils.getRawContactId(getContentResolver(), contactIds[(int) row]);
         
         Uri rawContactUri = ContentUris.withAppendedId(RawContacts.CONTENT_URI, rawId);
 		Uri dataUri = Uri.withAppendedPath(rawContactUri, RawContacts.Data.CONTENT_DIRECTORY);
@@ -179,7 +180,7 @@ public class GalleryMain extends UleAppBaseActivity implements
                     }
                 }
                 if(StructuredPostal.CONTENT_ITEM_TYPE.equals(mimeType)){
-					String address = cur.getString(1);
+					address = cur.getString(1);
 					if(!TextUtils.isEmpty(address)){
 						hasAddress = true;
 						addressButton.setBackgroundResource(R.drawable.address_0);
@@ -354,10 +355,10 @@ public class GalleryMain extends UleAppBaseActivity implements
         }
         
 		viewFlow = (ViewFlow) findViewById(R.id.viewflow);
-		viewFlow.a = this;
+		viewFlow.callback = this;
         galleryAdapter = new GalleryAdapter(this, this, contactIds);
-        viewFlow.a(galleryAdapter, currentIndex);
-		viewFlow.a(new FlowScrollListener(this));
+        viewFlow.setAdapter(galleryAdapter, currentIndex);
+		viewFlow.setOnViewSwitchListener(new FlowScrollListener(this));
 		viewFlow.setOnHierarchyChangeListener(new FlowHierarchyChangeListener(this));
 		
 		primaryPhoneButton.setClickListener(new PrimaryPhoneClickListener(this));
@@ -469,7 +470,7 @@ public class GalleryMain extends UleAppBaseActivity implements
 							}
 							else if(Integer.parseInt(cur.getString(2)) ==3)
 							{
-								qrString += "TEL;WORK;FAX" + number + "\n";
+								qrString += "TEL;WORK;FAX:" + number + "\n";
 							}
 						}		
 		            }
@@ -675,7 +676,7 @@ public class GalleryMain extends UleAppBaseActivity implements
 							}
 							else if(Integer.parseInt(cur.getString(2)) ==3)
 							{
-								qrString += "TEL;WORK;FAX" + number + "\n";
+								qrString += "TEL;WORK;FAX:" + number + "\n";
 							}
 						}		
 		            }

@@ -1,0 +1,6 @@
+package com.selrevio.app;
+
+/** Told of each page that a MyScrollLayout settles on. */
+public interface PageChangeListener {
+    void onPageChanged(int currentPage);
+}
