@@ -68,12 +68,8 @@ public class Start {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditContactActivity.class)
                     .putExtra("editType", Intent.ACTION_INSERT)
                     .putExtra("editFrom", parts[0].equals("-") ? null : parts[0]);
-            Activity editor = Robolectric.buildActivity(EditContactActivity.class, intent).setup().get();
-            for (String field : Arrays.copyOfRange(parts, 1, parts.length)) {
-                String[] labelValue = field.split("=", 2);
-                ((EditText) editor.getWindow().getDecorView().findViewWithTag(labelValue[0])).setText(labelValue[1]);
-            }
-            editor.findViewById(com.selrevio.contacts.R.id.edit_save).performClick();
+            save(Robolectric.buildActivity(EditContactActivity.class, intent).setup().get(),
+                    Arrays.copyOfRange(parts, 1, parts.length));
         }
         UleApplication.contactsChanged = false;
         Cursor cursor = resolver.query(RawContacts.CONTENT_URI, new String[] { RawContacts.CONTACT_ID }, null, null, null);
@@ -83,6 +79,15 @@ public class Start {
         }
         cursor.close();
         return ids;
+    }
+
+    /** Fills the editor's fields, given as label=value, and presses save. */
+    public static void save(Activity editor, String... fields) {
+        for (String field : fields) {
+            String[] labelValue = field.split("=", 2);
+            ((EditText) editor.getWindow().getDecorView().findViewWithTag(labelValue[0])).setText(labelValue[1]);
+        }
+        editor.findViewById(com.selrevio.contacts.R.id.edit_save).performClick();
     }
 
     /** Runs the main looper until Mymp's cards are loaded (the query runs on a thread of its own). */
