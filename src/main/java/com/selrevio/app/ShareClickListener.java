@@ -1,25 +1,13 @@
 package com.selrevio.app;
 
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
+import com.selrevio.contacts.OptionsShareListener;
 
 import java.io.File;
 
 /** 分享 in the QR dialog: shares the saved twocode.png as an image. */
-class ShareClickListener implements DialogInterface.OnClickListener {
-
-    private final Mymp mymp;
+class ShareClickListener extends OptionsShareListener {
 
     ShareClickListener(Mymp mymp) {
-        this.mymp = mymp;
-    }
-
-    @Override
-    public void onClick(DialogInterface dialog, int which) {
-        Intent share = new Intent(Intent.ACTION_SEND);
-        share.setType("image/png");
-        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(mymp.qrDir, "twocode.png")));
-        mymp.startActivity(Intent.createChooser(share, mymp.getString(R.string.mymp_sharetitle)));
+        super(mymp, new File(mymp.qrDir, "twocode.png"), mymp.getString(R.string.mymp_sharetitle));
     }
 }

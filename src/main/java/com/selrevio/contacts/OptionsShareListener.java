@@ -1,5 +1,6 @@
 package com.selrevio.contacts;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -7,19 +8,28 @@ import android.net.Uri;
 import java.io.File;
 
 /** 共享 in the QR dialog: shares the saved CardContact.jpg as an image. */
-class OptionsShareListener implements DialogInterface.OnClickListener {
+public class OptionsShareListener implements DialogInterface.OnClickListener {
 
-    private final GalleryMain galleryMain;
+    private final Activity activity;
+    private final File image;
+    private final String title;
 
     OptionsShareListener(GalleryMain galleryMain) {
-        this.galleryMain = galleryMain;
+        this(galleryMain, new File(galleryMain.saveDir, "CardContact.jpg"), "共享");
+    }
+
+    /** Shares that saved QR image, with that chooser title. */
+    protected OptionsShareListener(Activity activity, File image, String title) {
+        this.activity = activity;
+        this.image = image;
+        this.title = title;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/png");
-        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(galleryMain.saveDir, "CardContact.jpg")));
-        galleryMain.startActivity(Intent.createChooser(share, "共享"));
+        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image));
+        activity.startActivity(Intent.createChooser(share, title));
     }
 }

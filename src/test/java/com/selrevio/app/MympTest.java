@@ -45,6 +45,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MympTest {
 
+    /** Mymp's options: 编辑, 删除 and 共享. */
+    private static final int MENU_EDIT = 1;
+    private static final int MENU_DELETE = 2;
+    private static final int MENU_SHARE = 3;
     private ActivityController<Mymp> controller;
     private Mymp mymp;
 
@@ -128,14 +132,10 @@ public class MympTest {
     @Test
     public void shareSendsTheLinesOfTheCard() throws Exception {
         start("uleMymp | 姓名=张伟 | 职位=经理 | 手机=138 | 工作电话=010 | 邮箱=z@e.cn | QQ=12345");
-        shadowOf(mymp).clickMenuItem(Mymp_MENU_SHARE);
+        shadowOf(mymp).clickMenuItem(MENU_SHARE);
         assertEquals("姓名:张伟\n职位:经理\n\n手机:138\n传真:010\n\n邮箱:z@e.cn\n\nQQ:12345\n",
                 sharedIntent().getStringExtra(Intent.EXTRA_TEXT));
     }
-
-    private static final int Mymp_MENU_EDIT = 1;
-    private static final int Mymp_MENU_DELETE = 2;
-    private static final int Mymp_MENU_SHARE = 3;
 
     @Test
     public void deleteAsksFirstAndTheChosenCardKeepsItsChoice() throws Exception {
@@ -143,11 +143,11 @@ public class MympTest {
         mymp.viewFlow.snapToScreen(2);
         mymp.toggleButton.performClick();
         mymp.viewFlow.snapToScreen(0);
-        shadowOf(mymp).clickMenuItem(Mymp_MENU_DELETE);
+        shadowOf(mymp).clickMenuItem(MENU_DELETE);
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(4, mymp.viewFlow.getChildCount());
 
-        shadowOf(mymp).clickMenuItem(Mymp_MENU_DELETE);
+        shadowOf(mymp).clickMenuItem(MENU_DELETE);
         press(DialogInterface.BUTTON_POSITIVE);
         Start.waitForCards(mymp);
         assertEquals(3, mymp.viewFlow.getChildCount());
@@ -170,7 +170,7 @@ public class MympTest {
     public void editedNameShowsOnReturn() throws Exception {
         start("uleMymp | 姓名=张伟", "uleMymp | 姓名=李娜 | 手机=139");
         mymp.viewFlow.snapToScreen(1);
-        shadowOf(mymp).clickMenuItem(Mymp_MENU_EDIT);
+        shadowOf(mymp).clickMenuItem(MENU_EDIT);
         Intent intent = shadowOf(mymp).getNextStartedActivity();
         Start.save(Robolectric.buildActivity(EditContactActivity.class, intent).setup().get(), "姓名=李娜娜");
         resume();
