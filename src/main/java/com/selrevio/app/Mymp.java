@@ -30,6 +30,7 @@ import android.view.ViewConfiguration;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -92,6 +93,7 @@ public class Mymp extends UleAppBaseActivity implements View.OnClickListener, Co
 			fos = new FileOutputStream(file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		// PNG is lossless, so the quality value of 100 has no effect.
 		qrBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -312,6 +314,7 @@ public class Mymp extends UleAppBaseActivity implements View.OnClickListener, Co
 						image.setImageBitmap(qrBitmap);
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(Mymp.this, "二维码保存失败", Toast.LENGTH_SHORT).show();
 					}  
 				} catch (WriterException e) {
 					e.printStackTrace();
@@ -568,8 +571,8 @@ public class Mymp extends UleAppBaseActivity implements View.OnClickListener, Co
         		String number = mCursor4.getString(1);
         		if (!TextUtils.isEmpty(number)) 
         		{
-        		// Only home, mobile and work numbers are kept, and work numbers go into faxNumber
-        		// under the 传真 label. Other phone types are dropped.
+        		// Only home, mobile and work fax numbers are kept, and work fax numbers go into
+        		// faxNumber under the 传真 label. Other phone types are dropped.
         		if (Integer.parseInt(dt) == Phone.TYPE_HOME) 
         		{
         			homePhone = "电话:"+number;
@@ -579,7 +582,7 @@ public class Mymp extends UleAppBaseActivity implements View.OnClickListener, Co
         			{
         				mPhoneNumber = "手机:"+number;
         			} 
-        			else if (Integer.parseInt(dt) == Phone.TYPE_WORK) 
+        			else if (Integer.parseInt(dt) == Phone.TYPE_FAX_WORK) 
         			{
         				faxNumber = "传真:"+number;
         			}
@@ -636,6 +639,9 @@ public class Mymp extends UleAppBaseActivity implements View.OnClickListener, Co
         		}
         		mCursor4.moveToNext();
         		}
+        		}
+        		if (mCursor4 != null) 
+        		{
         		mCursor4.close();
         		}
         		
@@ -765,7 +771,7 @@ public class Mymp extends UleAppBaseActivity implements View.OnClickListener, Co
         			{
         				mPhoneNumber = "手机:"+number;
         			} 
-        			else if (Integer.parseInt(dt) == Phone.TYPE_WORK) 
+        			else if (Integer.parseInt(dt) == Phone.TYPE_FAX_WORK) 
         			{
         				faxNumber = "传真:"+number;
         			}
@@ -822,6 +828,9 @@ public class Mymp extends UleAppBaseActivity implements View.OnClickListener, Co
         		}
         		mCursor4.moveToNext();
         		}
+        		}
+        		if (mCursor4 != null) 
+        		{
         		mCursor4.close();
         		}
         		

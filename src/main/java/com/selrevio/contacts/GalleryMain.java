@@ -32,6 +32,7 @@ import android.view.ViewConfiguration;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -200,9 +201,12 @@ public class GalleryMain extends UleAppBaseActivity implements
                 cur.moveToNext();
             }
 			
-			// With no name, the first phone number stands in for it.
+			// With no name, the first phone number stands in for it; with neither, the label is
+			// cleared.
 			if (!hasName && !phoneNumbers.isEmpty()) {
 				nameView.setText((String) phoneNumbers.get(0));
+			} else if (!hasName) {
+				nameView.setText("");
 			}
 			
 			// Buttons are only enabled inside the loop. Any kind left without a row is disabled
@@ -233,6 +237,8 @@ public class GalleryMain extends UleAppBaseActivity implements
                 primaryPhoneButton.setDisabled(true);
                 secondaryPhoneButton.setDisabled(true);
 			}
+		}
+		if (cur != null) {
 			cur.close();
 		}
     }
@@ -253,6 +259,7 @@ public class GalleryMain extends UleAppBaseActivity implements
 				fos = new FileOutputStream(file);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				throw e;
 			}		
 
 			qrBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -451,26 +458,37 @@ public class GalleryMain extends UleAppBaseActivity implements
 		                String name = cur.getString(1);
 	                        // Name, organization, title, address and note pass through
 	                        // toByteChars. Phone, email, IM and URL values are appended unchanged.
+	                        if (!TextUtils.isEmpty(name)) {
 	                        name = toByteChars(name);
 		                    qrString = qrString.concat("N;CHARSET=utf-8:").concat(name).concat("\n").concat("FN;CHARSET=utf-8:").concat(name).concat("\n");
+	                        }
 		            }
 
 		            if(Phone.CONTENT_ITEM_TYPE.equals(mimeType) && cur.getString(2) != null){
 						String number = cur.getString(1);
 						if(!TextUtils.isEmpty(number)){
-							// DATA2 is the phone type and is parsed as an int. Types 1 and 2 get
-							// the same TEL line and 3 a fax line. Any other type is left out.
+							// DATA2 is the phone type and is parsed as an int. Types 1 and 3 get
+							// a work voice line, 2 a cell line, 4 and 5 fax lines. Any other type
+							// is left out.
 							if(Integer.parseInt(cur.getString(2)) ==1)
 							{
 								qrString += "TEL;TYPE=WORK,VOICE:" + number + "\n";
 							}
 							else if(Integer.parseInt(cur.getString(2)) ==2)
 							{
-								qrString += "TEL;TYPE=WORK,VOICE:" + number + "\n";
+								qrString += "TEL;CELL:" + number + "\n";
 							}
 							else if(Integer.parseInt(cur.getString(2)) ==3)
 							{
+								qrString += "TEL;TYPE=WORK,VOICE:" + number + "\n";
+							}
+							else if(Integer.parseInt(cur.getString(2)) ==4)
+							{
 								qrString += "TEL;WORK;FAX:" + number + "\n";
+							}
+							else if(Integer.parseInt(cur.getString(2)) ==5)
+							{
+								qrString += "TEL;HOME;FAX:" + number + "\n";
 							}
 						}		
 		            }
@@ -549,7 +567,8 @@ public class GalleryMain extends UleAppBaseActivity implements
 		            }
 		            cur.moveToNext();
 		        }
-		        
+		    }
+		    if (cur != null) {
 		        cur.close();
 		    }
 
@@ -595,6 +614,7 @@ public class GalleryMain extends UleAppBaseActivity implements
 						bitmapImage.setImageBitmap(qrBitmap);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(this, "二维码保存失败", Toast.LENGTH_SHORT).show();
 				}														
 			} catch (WriterException e2) {			
 				e2.printStackTrace();
@@ -659,8 +679,10 @@ public class GalleryMain extends UleAppBaseActivity implements
 		            mimeType = cur.getString(0);
 		            if (StructuredName.CONTENT_ITEM_TYPE.equals(mimeType)) {
 		                String name = cur.getString(1);
+	                        if (!TextUtils.isEmpty(name)) {
 	                        name = toByteChars(name);
 		                    qrString = qrString.concat("N;CHARSET=utf-8:").concat(name).concat("\n").concat("FN;CHARSET=utf-8:").concat(name).concat("\n");
+	                        }
 		            }
 
 		            if(Phone.CONTENT_ITEM_TYPE.equals(mimeType) && cur.getString(2) != null){
@@ -672,11 +694,19 @@ public class GalleryMain extends UleAppBaseActivity implements
 							}
 							else if(Integer.parseInt(cur.getString(2)) ==2)
 							{
-								qrString += "TEL;TYPE=WORK,VOICE:" + number + "\n";
+								qrString += "TEL;CELL:" + number + "\n";
 							}
 							else if(Integer.parseInt(cur.getString(2)) ==3)
 							{
+								qrString += "TEL;TYPE=WORK,VOICE:" + number + "\n";
+							}
+							else if(Integer.parseInt(cur.getString(2)) ==4)
+							{
 								qrString += "TEL;WORK;FAX:" + number + "\n";
+							}
+							else if(Integer.parseInt(cur.getString(2)) ==5)
+							{
+								qrString += "TEL;HOME;FAX:" + number + "\n";
 							}
 						}		
 		            }
@@ -751,7 +781,8 @@ public class GalleryMain extends UleAppBaseActivity implements
 		            }
 		            cur.moveToNext();
 		        }
-		        
+		    }
+		    if (cur != null) {
 		        cur.close();
 		    }
 
@@ -793,6 +824,7 @@ public class GalleryMain extends UleAppBaseActivity implements
 						bitmapImage.setImageBitmap(qrBitmap);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(this, "二维码保存失败", Toast.LENGTH_SHORT).show();
 				}														
 			} catch (WriterException e2) {			
 				e2.printStackTrace();

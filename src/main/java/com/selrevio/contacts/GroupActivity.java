@@ -55,6 +55,9 @@ public class GroupActivity extends UleAppBaseActivity {
         	}
         }
         }
+        if(cursor != null){
+        	cursor.close();
+        }
 
         Button cancelButton = (Button) findViewById(R.id.groupCancelButton);
         cancelButton.setOnClickListener(new GroupCancelClickListener(this));

@@ -131,7 +131,7 @@ public class MympTest {
 
     @Test
     public void shareSendsTheLinesOfTheCard() throws Exception {
-        start("uleMymp | 姓名=张伟 | 职位=经理 | 手机=138 | 工作电话=010 | 邮箱=z@e.cn | QQ=12345");
+        start("uleMymp | 姓名=张伟 | 职位=经理 | 手机=138 | 传真=010 | 邮箱=z@e.cn | QQ=12345");
         shadowOf(mymp).clickMenuItem(MENU_SHARE);
         assertEquals("姓名:张伟\n职位:经理\n\n手机:138\n传真:010\n\n邮箱:z@e.cn\n\nQQ:12345\n",
                 sharedIntent().getStringExtra(Intent.EXTRA_TEXT));

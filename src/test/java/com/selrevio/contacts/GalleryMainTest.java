@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
@@ -122,20 +125,32 @@ public class GalleryMainTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void qrCodeFromTheMenuButtonHoldsTheVCardAndIsShared() throws Exception {
         ShadowViewConfiguration.setHasPermanentMenuKey(false);
-        open(0, "- | 姓名=Zhang Wei | 手机=138 | 工作电话=010 | 邮箱=z@e.cn | 网址=http://e.cn");
-        gallery.findViewById(R.id.menuButton).performClick();
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("QR二维码", menu.getListView().getAdapter().getItem(2).toString());
-        shadowOf(menu.getListView()).performItemClick(2);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        File file = new File(gallery.saveDir, "CardContact.jpg");
+        open(0, "- | 姓名=Zhang Wei | 手机=138 | 传真=010 | 邮箱=z@e.cn | 网址=http://e.cn", "- | 手机=139");
+        File file = qrCodeFromTheMenu();
         assertEquals("BEGIN:VCARD\nVERSION:2.1 \nN;CHARSET=utf-8:Zhang Wei\nFN;CHARSET=utf-8:Zhang Wei\n"
-                + "TEL;TYPE=WORK,VOICE:138\nTEL;WORK;FAX:010\nEMAIL:z@e.cn\nURL:http://e.cn\nEND:VCARD",
+                + "TEL;CELL:138\nTEL;WORK;FAX:010\nEMAIL:z@e.cn\nURL:http://e.cn\nEND:VCARD",
                 QrCodes.decode(file));
         assertNotNull(((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.QrCodeImageView)).getDrawable());
         press(DialogInterface.BUTTON_POSITIVE);
         Intent share = shadowOf(gallery).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.fromFile(file), share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // A name row with no display name (a given name only) gives no N line.
+        ContentValues givenNameOnly = new ContentValues();
+        givenNameOnly.put(Data.RAW_CONTACT_ID, ContactUtils.getRawContactId(gallery.getContentResolver(), gallery.contactIds[1]));
+        givenNameOnly.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+        givenNameOnly.put(StructuredName.GIVEN_NAME, "Wei");
+        gallery.getContentResolver().insert(Data.CONTENT_URI, givenNameOnly);
+        swipeLeft();
+        assertEquals("BEGIN:VCARD\nVERSION:2.1 \nTEL;CELL:139\nEND:VCARD", QrCodes.decode(qrCodeFromTheMenu()));
+    }
+
+    private File qrCodeFromTheMenu() {
+        gallery.findViewById(R.id.menuButton).performClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("QR二维码", menu.getListView().getAdapter().getItem(2).toString());
+        shadowOf(menu.getListView()).performItemClick(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        return new File(gallery.saveDir, "CardContact.jpg");
     }
 }

@@ -51,7 +51,7 @@ public class EditContactActivity extends UleAppBaseActivity implements View.OnCl
         { "姓名", StructuredName.CONTENT_ITEM_TYPE, null, StructuredName.DISPLAY_NAME },
         { "手机", Phone.CONTENT_ITEM_TYPE, Phone.TYPE + "=" + Phone.TYPE_MOBILE, Phone.NUMBER },
         { "电话", Phone.CONTENT_ITEM_TYPE, Phone.TYPE + "=" + Phone.TYPE_HOME, Phone.NUMBER },
-        { "工作电话", Phone.CONTENT_ITEM_TYPE, Phone.TYPE + "=" + Phone.TYPE_WORK, Phone.NUMBER },
+        { "传真", Phone.CONTENT_ITEM_TYPE, Phone.TYPE + "=" + Phone.TYPE_FAX_WORK, Phone.NUMBER },
         { "邮箱", Email.CONTENT_ITEM_TYPE, null, Email.ADDRESS },
         { "公司", Organization.CONTENT_ITEM_TYPE, null, Organization.COMPANY },
         { "职位", Organization.CONTENT_ITEM_TYPE, null, Organization.TITLE },
