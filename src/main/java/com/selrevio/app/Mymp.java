@@ -333,13 +333,12 @@ public class Mymp extends UleAppBaseActivity implements View.OnClickListener, Co
   String selectedName;
   long selectedId = -1L;
   /**
-   * Menu.FIRST is 1, so these ids are 1 to 4. SAVE is shown as edit, AVATAR as delete and
-   * BACKGROUND as share (see onPrepareOptionsMenu). PAI opens a new contact.
+   * Menu.FIRST is 1, so these ids are 1 to 4. NEW opens a new contact.
    */
-  private static final int MENU_ITEM_SAVE = Menu.FIRST;
-  private static final int MENU_ITEM_AVATAR = Menu.FIRST+1;
-  private static final int MENU_ITEM_BACKGROUND = Menu.FIRST+2;
-  private static final int MENU_ITEM_PAI = Menu.FIRST+3;
+  private static final int MENU_ITEM_EDIT = Menu.FIRST;
+  private static final int MENU_ITEM_DELETE = Menu.FIRST+1;
+  private static final int MENU_ITEM_SHARE = Menu.FIRST+2;
+  private static final int MENU_ITEM_NEW = Menu.FIRST+3;
   
   private void loadSelection() {
       // Mode 0 is MODE_PRIVATE. The defaults -1 and "" mean no selection was stored.
@@ -461,9 +460,9 @@ public class Mymp extends UleAppBaseActivity implements View.OnClickListener, Co
       // The last page gets no options, which matches the toggle guard in onClick.
       if (selectedItem != adapter.getCount() - 1)
       {
-    	  menu.add(0,MENU_ITEM_SAVE,0,"编辑");
-    	  menu.add(0,MENU_ITEM_AVATAR,0,"删除");
-    	  menu.add(0,MENU_ITEM_BACKGROUND,0,"共享");
+    	  menu.add(0,MENU_ITEM_EDIT,0,"编辑");
+    	  menu.add(0,MENU_ITEM_DELETE,0,"删除");
+    	  menu.add(0,MENU_ITEM_SHARE,0,"共享");
       }
 
       return super.onPrepareOptionsMenu(menu);
@@ -485,7 +484,7 @@ public class Mymp extends UleAppBaseActivity implements View.OnClickListener, Co
       Uri uri;
       switch (item.getItemId()) 
       {
-          case MENU_ITEM_SAVE:
+          case MENU_ITEM_EDIT:
               // Tells onResume to call notifyDataSetChanged once the editor returns.
               needRefresh = true;
               Intent intent = new Intent(this, EditContactActivity.class);
@@ -504,7 +503,7 @@ public class Mymp extends UleAppBaseActivity implements View.OnClickListener, Co
               
               startActivity(intent);
               break;
-          case MENU_ITEM_AVATAR:
+          case MENU_ITEM_DELETE:
               	new AlertDialog.Builder(this)
               	.setTitle("删除")
               	.setIcon(android.R.drawable.ic_dialog_alert)
@@ -514,7 +513,7 @@ public class Mymp extends UleAppBaseActivity implements View.OnClickListener, Co
            		new ConfirmDeleteListener(this))
            		.show();	
               break;
-          case MENU_ITEM_BACKGROUND:
+          case MENU_ITEM_SHARE:
               	String name = "";
               	String homePhone= "";
               	String mPhoneNumber= "";
@@ -664,7 +663,7 @@ public class Mymp extends UleAppBaseActivity implements View.OnClickListener, Co
         		share.putExtra(Intent.EXTRA_TEXT, txtShare);
         		startActivity(Intent.createChooser(share, getString(R.string.mymp_sharetitle)));
               break;
-          case MENU_ITEM_PAI:
+          case MENU_ITEM_NEW:
       	    pendingReload = true;
       	    startNewContact();
       	    break;
@@ -681,7 +680,7 @@ public class Mymp extends UleAppBaseActivity implements View.OnClickListener, Co
       {
           // This is the same flow as the edit in onOptionsItemSelected. ContactsContract.AUTHORITY
           // equals the "com.android.contacts" literal used there.
-          case MENU_ITEM_SAVE:
+          case MENU_ITEM_EDIT:
               needRefresh = true;
               Intent intent = new Intent(this, EditContactActivity.class);
               
@@ -699,7 +698,7 @@ public class Mymp extends UleAppBaseActivity implements View.OnClickListener, Co
               
               
               break;
-          case MENU_ITEM_AVATAR:
+          case MENU_ITEM_DELETE:
               	new AlertDialog.Builder(this)
               	.setTitle("删除")
               	.setIcon(android.R.drawable.ic_dialog_alert)
@@ -708,9 +707,9 @@ public class Mymp extends UleAppBaseActivity implements View.OnClickListener, Co
               	.setPositiveButton("是",   
            		new ConfirmDeleteListener(this))
            		.show();	break;
-          // This builds the same share text as MENU_ITEM_BACKGROUND in onOptionsItemSelected; keep
+          // This builds the same share text as MENU_ITEM_SHARE in onOptionsItemSelected; keep
           // the two in step.
-          case MENU_ITEM_BACKGROUND:
+          case MENU_ITEM_SHARE:
               	String name = "";
               	String homePhone= "";
               	String mPhoneNumber= "";
