@@ -119,13 +119,11 @@ public class Mymp extends UleAppBaseActivity implements View.OnClickListener, Co
 	 */
 	public Bitmap encodeQrCode(String str) throws WriterException {
 		Writer writer = new MultiFormatWriter();
-		String finalContent = str;
-		BitMatrix matrix = null;
 		int height = 120;
 		int width = 120;
 		// The matrix is at least 120 by 120 and can be larger when the text needs more modules.
 		// That is why the bitmap below is sized from the matrix, not from these constants.
-		matrix = writer.encode(finalContent, BarcodeFormat.QR_CODE, width,
+		BitMatrix matrix = writer.encode(str, BarcodeFormat.QR_CODE, width,
 				height);
 
 		int mwidth = matrix.getWidth();
@@ -304,13 +302,13 @@ public class Mymp extends UleAppBaseActivity implements View.OnClickListener, Co
 					try {
 						saveQrCode(filePath);
 						LayoutInflater factory = LayoutInflater.from(Mymp.this);
-						View view1 =  factory.inflate(R.layout.contact_erweima_item, null);
-						AlertDialog ad = new AlertDialog.Builder(Mymp.this)
-						.setView(view1)
+						View dialogView =  factory.inflate(R.layout.contact_erweima_item, null);
+						AlertDialog dialog = new AlertDialog.Builder(Mymp.this)
+						.setView(dialogView)
 						.setPositiveButton("分享", new ShareClickListener(Mymp.this)).show();
 						// The dialog's content exists only after show(), so the lookup has to come
 						// after it.
-						ImageView image = (ImageView)ad.findViewById(R.id.erweima_item_pic);
+						ImageView image = (ImageView)dialog.findViewById(R.id.erweima_item_pic);
 						image.setImageBitmap(qrBitmap);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -490,12 +488,11 @@ public class Mymp extends UleAppBaseActivity implements View.OnClickListener, Co
               Intent intent = new Intent(this, EditContactActivity.class);
               
               int selectedItem = viewFlow.getSelectedItemPosition();
-              long [] rawIds = contactIds;
               // The page position indexes contactIds directly, so the adapter pages and contactIds
               // must be in the same order.
-              long rawContactId = rawIds[selectedItem];
-              long contactId = ContactUtils.getRawContactId(getContentResolver(), rawContactId);
-              intent.putExtra("uri", ContentUris.withAppendedId(RawContacts.CONTENT_URI, contactId));
+              long contactId = contactIds[selectedItem];
+              long rawContactId = ContactUtils.getRawContactId(getContentResolver(), contactId);
+              intent.putExtra("uri", ContentUris.withAppendedId(RawContacts.CONTENT_URI, rawContactId));
               intent.putExtra("editType", Intent.ACTION_EDIT);
               intent.putExtra("authority", "com.android.contacts");
               intent.putExtra("mimeType", RawContacts.CONTENT_ITEM_TYPE);
@@ -524,18 +521,16 @@ public class Mymp extends UleAppBaseActivity implements View.OnClickListener, Co
               	String qq = "";
               	String email = "";
               	String url = "";
-        		int selectedItem4 = viewFlow.getSelectedItemPosition();
-                 long [] rawIds4 = contactIds;
-                 long rawContactId4 = rawIds4[selectedItem4];
-                 long contactId4 = ContactUtils.getRawContactId(getContentResolver(), rawContactId4);
-            	 uri = ContentUris.withAppendedId(RawContacts.CONTENT_URI, contactId4);
-        		Cursor mCursor4 = null;
-        		Uri dataUri4 = Uri.withAppendedPath(uri,
+        		int sharedItem = viewFlow.getSelectedItemPosition();
+                 long sharedContactId = contactIds[sharedItem];
+                 long sharedRawContactId = ContactUtils.getRawContactId(getContentResolver(), sharedContactId);
+            	 uri = ContentUris.withAppendedId(RawContacts.CONTENT_URI, sharedRawContactId);
+        		Uri dataUri = Uri.withAppendedPath(uri,
         		RawContacts.Data.CONTENT_DIRECTORY);
         		// Reads every data row of the contact. Column indices are: 0 mimetype, 1 DATA1, 2
         		// DATA2 (the phone type) and 3 DATA4 (the organization title).
-        		mCursor4 = getContentResolver().query(
-        		dataUri4,
+        		Cursor cursor = getContentResolver().query(
+        		dataUri,
         		new String[] { RawContacts.Data.MIMETYPE,
         		RawContacts.Data.DATA1,
         		RawContacts.Data.DATA2,
@@ -546,17 +541,17 @@ public class Mymp extends UleAppBaseActivity implements View.OnClickListener, Co
         		RawContacts.Data.DATA8,
         		RawContacts.Data.DATA15}, null, null, null);
         		
-        		if (mCursor4 != null && mCursor4.getCount() > 0) 
+        		if (cursor != null && cursor.getCount() > 0) 
         		{
-        		mCursor4.moveToFirst();
+        		cursor.moveToFirst();
         		// When a kind appears more than once, the last row wins; with two emails, only the
         		// second is kept.
-        		while (!mCursor4.isAfterLast()) 
+        		while (!cursor.isAfterLast()) 
         		{
-        		String mimeType = mCursor4.getString(0);
+        		String mimeType = cursor.getString(0);
         		if (StructuredName.CONTENT_ITEM_TYPE.equals(mimeType)) 
         		{
-        		String dn = mCursor4.getString(1);
+        		String dn = cursor.getString(1);
         		if (!TextUtils.isEmpty(dn)) 
         		{
         			name = "姓名:"+dn;
@@ -564,10 +559,10 @@ public class Mymp extends UleAppBaseActivity implements View.OnClickListener, Co
         		}
         		if (Phone.CONTENT_ITEM_TYPE.equals(mimeType)) 
         		{
-        		String dt = mCursor4.getString(2);
+        		String dt = cursor.getString(2);
         		if (dt != null) 
         		{
-        		String number = mCursor4.getString(1);
+        		String number = cursor.getString(1);
         		if (!TextUtils.isEmpty(number)) 
         		{
         		// Only home, mobile and work fax numbers are kept, and work fax numbers go into
@@ -590,7 +585,7 @@ public class Mymp extends UleAppBaseActivity implements View.OnClickListener, Co
         		}
         		if (Email.CONTENT_ITEM_TYPE.equals(mimeType)) 
         		{
-        		String email1 = mCursor4.getString(1);
+        		String email1 = cursor.getString(1);
         		if (!TextUtils.isEmpty(email1)) 
         		{
         			email = "邮箱:"+email1;
@@ -598,7 +593,7 @@ public class Mymp extends UleAppBaseActivity implements View.OnClickListener, Co
         		}
         		if (Organization.CONTENT_ITEM_TYPE.equals(mimeType)) 
         		{
-        		String company1 = mCursor4.getString(1);
+        		String company1 = cursor.getString(1);
         		if (!TextUtils.isEmpty(company1)) 
         		{
         			company = "公司:"+company1;
@@ -606,7 +601,7 @@ public class Mymp extends UleAppBaseActivity implements View.OnClickListener, Co
         		}
         		if (Organization.CONTENT_ITEM_TYPE.equals(mimeType)) 
         		{
-        		String title1 = mCursor4.getString(3);
+        		String title1 = cursor.getString(3);
         		if (!TextUtils.isEmpty(title1)) 
         		{
         			title = "职位:"+title1;
@@ -614,7 +609,7 @@ public class Mymp extends UleAppBaseActivity implements View.OnClickListener, Co
         		}
         		if (StructuredPostal.CONTENT_ITEM_TYPE.equals(mimeType)) 
         		{
-        		String addr1 = mCursor4.getString(1);
+        		String addr1 = cursor.getString(1);
         		if (!TextUtils.isEmpty(addr1)) 
         		{
         			addr = "地址:"+addr1;
@@ -622,7 +617,7 @@ public class Mymp extends UleAppBaseActivity implements View.OnClickListener, Co
         		}
         		if (Im.CONTENT_ITEM_TYPE.equals(mimeType)) 
         		{
-        		String qq1 = mCursor4.getString(1);
+        		String qq1 = cursor.getString(1);
         		if (!TextUtils.isEmpty(qq1)) 
         		{
         			qq = "QQ:"+qq1;
@@ -630,18 +625,18 @@ public class Mymp extends UleAppBaseActivity implements View.OnClickListener, Co
         		}
         		if (Website.CONTENT_ITEM_TYPE.equals(mimeType)) 
         		{
-            		String web = mCursor4.getString(1);
+            		String web = cursor.getString(1);
             		if (!TextUtils.isEmpty(web)) 
             		{	
             			url = "网址:"+web;
             		}
         		}
-        		mCursor4.moveToNext();
+        		cursor.moveToNext();
         		}
         		}
-        		if (mCursor4 != null) 
+        		if (cursor != null) 
         		{
-        		mCursor4.close();
+        		cursor.close();
         		}
         		
         		// Every field keeps its place, with "\n" between fields, so missing fields leave
@@ -685,10 +680,9 @@ public class Mymp extends UleAppBaseActivity implements View.OnClickListener, Co
               Intent intent = new Intent(this, EditContactActivity.class);
               
               int selectedItem = viewFlow.getSelectedItemPosition();
-              long [] rawIds = contactIds;
-              long rawContactId = rawIds[selectedItem];
-              long contactId = ContactUtils.getRawContactId(getContentResolver(), rawContactId);
-              intent.putExtra("uri", ContentUris.withAppendedId(RawContacts.CONTENT_URI, contactId));
+              long contactId = contactIds[selectedItem];
+              long rawContactId = ContactUtils.getRawContactId(getContentResolver(), contactId);
+              intent.putExtra("uri", ContentUris.withAppendedId(RawContacts.CONTENT_URI, rawContactId));
               intent.putExtra("editType", Intent.ACTION_EDIT);
               intent.putExtra("authority", ContactsContract.AUTHORITY);
               intent.putExtra("mimeType", RawContacts.CONTENT_ITEM_TYPE);
@@ -720,16 +714,14 @@ public class Mymp extends UleAppBaseActivity implements View.OnClickListener, Co
               	String qq = "";
               	String email = "";
               	String url = "";
-        		int selectedItem4 = viewFlow.getSelectedItemPosition();
-                 long [] rawIds4 = contactIds;
-                 long rawContactId4 = rawIds4[selectedItem4];
-                 long contactId4 = ContactUtils.getRawContactId(getContentResolver(), rawContactId4);
-            	 Uri uri = ContentUris.withAppendedId(RawContacts.CONTENT_URI, contactId4);
-        		Cursor mCursor4 = null;
-        		Uri dataUri4 = Uri.withAppendedPath(uri,
+        		int sharedItem = viewFlow.getSelectedItemPosition();
+                 long sharedContactId = contactIds[sharedItem];
+                 long sharedRawContactId = ContactUtils.getRawContactId(getContentResolver(), sharedContactId);
+            	 Uri uri = ContentUris.withAppendedId(RawContacts.CONTENT_URI, sharedRawContactId);
+        		Uri dataUri = Uri.withAppendedPath(uri,
         		RawContacts.Data.CONTENT_DIRECTORY);
-        		mCursor4 = getContentResolver().query(
-        		dataUri4,
+        		Cursor cursor = getContentResolver().query(
+        		dataUri,
         		new String[] { RawContacts.Data.MIMETYPE,
         		RawContacts.Data.DATA1,
         		RawContacts.Data.DATA2,
@@ -739,15 +731,15 @@ public class Mymp extends UleAppBaseActivity implements View.OnClickListener, Co
         		RawContacts.Data.DATA7, 
         		RawContacts.Data.DATA8,
         		RawContacts.Data.DATA15}, null, null, null);
-        		if (mCursor4 != null && mCursor4.getCount() > 0) 
+        		if (cursor != null && cursor.getCount() > 0) 
         		{
-        		mCursor4.moveToFirst();
-        		while (!mCursor4.isAfterLast()) 
+        		cursor.moveToFirst();
+        		while (!cursor.isAfterLast()) 
         		{
-        		String mimeType = mCursor4.getString(0);
+        		String mimeType = cursor.getString(0);
         		if (StructuredName.CONTENT_ITEM_TYPE.equals(mimeType)) 
         		{
-        		String dn = mCursor4.getString(1);
+        		String dn = cursor.getString(1);
         		if (!TextUtils.isEmpty(dn)) 
         		{
         			name = "姓名:"+dn;
@@ -755,10 +747,10 @@ public class Mymp extends UleAppBaseActivity implements View.OnClickListener, Co
         		}
         		if (Phone.CONTENT_ITEM_TYPE.equals(mimeType)) 
         		{
-        		String dt = mCursor4.getString(2);
+        		String dt = cursor.getString(2);
         		if (dt != null) 
         		{
-        		String number = mCursor4.getString(1);
+        		String number = cursor.getString(1);
         		if (!TextUtils.isEmpty(number)) 
         		{
         		if (Integer.parseInt(dt) == Phone.TYPE_HOME) 
@@ -779,7 +771,7 @@ public class Mymp extends UleAppBaseActivity implements View.OnClickListener, Co
         		}
         		if (Email.CONTENT_ITEM_TYPE.equals(mimeType)) 
         		{
-        		String email1 = mCursor4.getString(1);
+        		String email1 = cursor.getString(1);
         		if (!TextUtils.isEmpty(email1)) 
         		{
         			email = "邮箱:"+email1;
@@ -787,7 +779,7 @@ public class Mymp extends UleAppBaseActivity implements View.OnClickListener, Co
         		}
         		if (Organization.CONTENT_ITEM_TYPE.equals(mimeType)) 
         		{
-        		String company1 = mCursor4.getString(1);
+        		String company1 = cursor.getString(1);
         		if (!TextUtils.isEmpty(company1)) 
         		{
         			company = "公司:"+company1;
@@ -795,7 +787,7 @@ public class Mymp extends UleAppBaseActivity implements View.OnClickListener, Co
         		}
         		if (Organization.CONTENT_ITEM_TYPE.equals(mimeType)) 
         		{
-        		String title1 = mCursor4.getString(3);
+        		String title1 = cursor.getString(3);
         		if (!TextUtils.isEmpty(title1)) 
         		{
         			title = "职位:"+title1;
@@ -803,7 +795,7 @@ public class Mymp extends UleAppBaseActivity implements View.OnClickListener, Co
         		}
         		if (StructuredPostal.CONTENT_ITEM_TYPE.equals(mimeType)) 
         		{
-        		String addr1 = mCursor4.getString(1);
+        		String addr1 = cursor.getString(1);
         		if (!TextUtils.isEmpty(addr1)) 
         		{
         			addr = "地址:"+addr1;
@@ -811,7 +803,7 @@ public class Mymp extends UleAppBaseActivity implements View.OnClickListener, Co
         		}
         		if (Im.CONTENT_ITEM_TYPE.equals(mimeType)) 
         		{
-        		String qq1 = mCursor4.getString(1);
+        		String qq1 = cursor.getString(1);
         		if (!TextUtils.isEmpty(qq1)) 
         		{
         			qq = "QQ:"+qq1;
@@ -819,18 +811,18 @@ public class Mymp extends UleAppBaseActivity implements View.OnClickListener, Co
         		}
         		if (Website.CONTENT_ITEM_TYPE.equals(mimeType)) 
         		{
-            		String web = mCursor4.getString(1);
+            		String web = cursor.getString(1);
             		if (!TextUtils.isEmpty(web)) 
             		{	
             			url = "网址:"+web;
             		}
         		}
-        		mCursor4.moveToNext();
+        		cursor.moveToNext();
         		}
         		}
-        		if (mCursor4 != null) 
+        		if (cursor != null) 
         		{
-        		mCursor4.close();
+        		cursor.close();
         		}
         		
         		txtShare = name+"\n"
@@ -854,10 +846,10 @@ public class Mymp extends UleAppBaseActivity implements View.OnClickListener, Co
           // super's result.
           case 12:
      	    pendingReload = true;
-    		Intent intent3 = new Intent(context, CameraActivity.class);
+    		Intent cameraIntent = new Intent(context, CameraActivity.class);
     		ExitApplication.getInstance().removeActivity(CameraActivity.class.getSimpleName());
-    		intent3.putExtra("groupName", UleApplication.getGroupName());
-    		startActivity(intent3);
+    		cameraIntent.putExtra("groupName", UleApplication.getGroupName());
+    		startActivity(cameraIntent);
     	return true;
     	case 13:
     	Intent pickIntent = new Intent(Intent.ACTION_PICK, null);
