@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -135,7 +136,7 @@ public class Mymp extends UleAppBaseActivity implements View.OnClickListener, Co
 		for (int y = 0; y < mheight; y++) {
 			for (int x = 0; x < mwidth; x++) {
 				if (matrix.get(x, y))
-					pixels[y * mwidth + x] = 0xff000000;
+					pixels[y * mwidth + x] = Color.BLACK;
 			}
 		}
 		
@@ -339,13 +340,13 @@ public class Mymp extends UleAppBaseActivity implements View.OnClickListener, Co
   private static final int MENU_ITEM_NEW = Menu.FIRST+3;
   
   private void loadSelection() {
-      // Mode 0 is MODE_PRIVATE. The defaults -1 and "" mean no selection was stored.
-      SharedPreferences sp = getSharedPreferences("ulemymp",0);
+      // The defaults -1 and "" mean no selection was stored.
+      SharedPreferences sp = getSharedPreferences("ulemymp", MODE_PRIVATE);
       selectedId = sp.getLong("mymp_select_id", -1);
       selectedName = sp.getString("mymp_select_name", "");
   }
   private void saveSelection() {
-      SharedPreferences sp = getSharedPreferences("ulemymp",0);
+      SharedPreferences sp = getSharedPreferences("ulemymp", MODE_PRIVATE);
       SharedPreferences.Editor edit = sp.edit();
       // checkedPosition must index the contactIds currently loaded.
       if (checkedPosition >= 0 && contactIds.length > 0) {

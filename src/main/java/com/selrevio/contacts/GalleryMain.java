@@ -467,26 +467,26 @@ public class GalleryMain extends UleAppBaseActivity implements
 		            if(Phone.CONTENT_ITEM_TYPE.equals(mimeType) && cur.getString(2) != null){
 						String number = cur.getString(1);
 						if(!TextUtils.isEmpty(number)){
-							// DATA2 is the phone type and is parsed as an int. Types 1 and 3 get
-							// a work voice line, 2 a cell line, 4 and 5 fax lines. Any other type
-							// is left out.
-							if(Integer.parseInt(cur.getString(2)) ==1)
+							// DATA2 is the phone type and is parsed as an int. Home and work get
+							// a work voice line, mobile a cell line, the two fax types fax lines.
+							// Any other type is left out.
+							if(Integer.parseInt(cur.getString(2)) == Phone.TYPE_HOME)
 							{
 								qrString += "TEL;TYPE=WORK,VOICE:" + number + "\n";
 							}
-							else if(Integer.parseInt(cur.getString(2)) ==2)
+							else if(Integer.parseInt(cur.getString(2)) == Phone.TYPE_MOBILE)
 							{
 								qrString += "TEL;CELL:" + number + "\n";
 							}
-							else if(Integer.parseInt(cur.getString(2)) ==3)
+							else if(Integer.parseInt(cur.getString(2)) == Phone.TYPE_WORK)
 							{
 								qrString += "TEL;TYPE=WORK,VOICE:" + number + "\n";
 							}
-							else if(Integer.parseInt(cur.getString(2)) ==4)
+							else if(Integer.parseInt(cur.getString(2)) == Phone.TYPE_FAX_WORK)
 							{
 								qrString += "TEL;WORK;FAX:" + number + "\n";
 							}
-							else if(Integer.parseInt(cur.getString(2)) ==5)
+							else if(Integer.parseInt(cur.getString(2)) == Phone.TYPE_FAX_HOME)
 							{
 								qrString += "TEL;HOME;FAX:" + number + "\n";
 							}
@@ -688,23 +688,23 @@ public class GalleryMain extends UleAppBaseActivity implements
 		            if(Phone.CONTENT_ITEM_TYPE.equals(mimeType) && cur.getString(2) != null){
 						String number = cur.getString(1);
 						if(!TextUtils.isEmpty(number)){
-							if(Integer.parseInt(cur.getString(2)) ==1)
+							if(Integer.parseInt(cur.getString(2)) == Phone.TYPE_HOME)
 							{
 								qrString += "TEL;TYPE=WORK,VOICE:" + number + "\n";
 							}
-							else if(Integer.parseInt(cur.getString(2)) ==2)
+							else if(Integer.parseInt(cur.getString(2)) == Phone.TYPE_MOBILE)
 							{
 								qrString += "TEL;CELL:" + number + "\n";
 							}
-							else if(Integer.parseInt(cur.getString(2)) ==3)
+							else if(Integer.parseInt(cur.getString(2)) == Phone.TYPE_WORK)
 							{
 								qrString += "TEL;TYPE=WORK,VOICE:" + number + "\n";
 							}
-							else if(Integer.parseInt(cur.getString(2)) ==4)
+							else if(Integer.parseInt(cur.getString(2)) == Phone.TYPE_FAX_WORK)
 							{
 								qrString += "TEL;WORK;FAX:" + number + "\n";
 							}
-							else if(Integer.parseInt(cur.getString(2)) ==5)
+							else if(Integer.parseInt(cur.getString(2)) == Phone.TYPE_FAX_HOME)
 							{
 								qrString += "TEL;HOME;FAX:" + number + "\n";
 							}
