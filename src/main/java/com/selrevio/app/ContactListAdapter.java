@@ -56,8 +56,8 @@ class ContactListAdapter extends BaseAdapter {
             return page;
         }
         View page = inflater.inflate(R.layout.mymp_item, parent, false);
-        TextView nameView = (TextView) page.findViewById(R.id.mymp_item_name);
-        ImageView photoView = (ImageView) page.findViewById(R.id.mymp_item_photo);
+        TextView nameView = page.findViewById(R.id.mymp_item_name);
+        ImageView photoView = page.findViewById(R.id.mymp_item_photo);
         String name = "";
         StringBuilder numbers = new StringBuilder();
         Cursor cursor = ContactUtils.queryData(context.getContentResolver(), ids[position],

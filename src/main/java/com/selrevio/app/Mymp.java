@@ -270,7 +270,7 @@ public class Mymp extends UleAppBaseActivity implements View.OnClickListener, Co
                       checkedPosition = viewFlow.getSelectedItemPosition();
                       toggleButton.setTag(1);
                       toggleButton.setBackgroundResource(R.drawable.choose_switch_bg);
-                      TextView tv = (TextView)viewFlow.getChildAt(checkedPosition).findViewById(R.id.mymp_item_name);
+                      TextView tv = viewFlow.getChildAt(checkedPosition).findViewById(R.id.mymp_item_name);
                       selectedName = (String)tv.getText(); 
                   }
               }
@@ -309,7 +309,7 @@ public class Mymp extends UleAppBaseActivity implements View.OnClickListener, Co
 						.setPositiveButton("分享", new ShareClickListener(Mymp.this)).show();
 						// The dialog's content exists only after show(), so the lookup has to come
 						// after it.
-						ImageView image = (ImageView)dialog.findViewById(R.id.erweima_item_pic);
+						ImageView image = dialog.findViewById(R.id.erweima_item_pic);
 						image.setImageBitmap(qrBitmap);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -367,12 +367,12 @@ public class Mymp extends UleAppBaseActivity implements View.OnClickListener, Co
       requestWindowFeature(Window.FEATURE_NO_TITLE);
       setContentView(R.layout.mymp);
       
-      viewFlow = (ViewFlow)findViewById(R.id.viewflow);
+      viewFlow = findViewById(R.id.viewflow);
       viewFlow.callback = this;
-      toggleButton = (ImageView)findViewById(R.id.switch_btn);
+      toggleButton = findViewById(R.id.switch_btn);
       toggleButton.setTag(0);
       toggleButton.setOnClickListener(this);
-      moreButton = (UleAppImageView)findViewById(R.id.item_more_btn);
+      moreButton = findViewById(R.id.item_more_btn);
       /* 有Menu键时隐藏更多按钮，否则显示并通过上下文菜单提供操作 */
       try 
       {

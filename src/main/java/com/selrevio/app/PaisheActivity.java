@@ -29,9 +29,9 @@ public class PaisheActivity extends UleAppBaseActivity implements
 
 	// 初始化控件
 	private void initViews() {
-		scrollLayout = (MyScrollLayout) findViewById(R.id.scrlLayout);
-		dotsLayout = (LinearLayout) findViewById(R.id.layout_image);
-		rootLayout = (RelativeLayout) findViewById(R.id.rootLayout);
+		scrollLayout = findViewById(R.id.scrlLayout);
+		dotsLayout = findViewById(R.id.layout_image);
+		rootLayout = findViewById(R.id.rootLayout);
 		// dotsLayout needs at least as many ImageView children as there are pages. There must also
 		// be at least one page, for pageDots[0].
 		pageCount = scrollLayout.getChildCount(); // 页面总数

@@ -325,14 +325,14 @@ public class GalleryMain extends UleAppBaseActivity implements
         Log.i("contact_id", String.valueOf(contactId));
         // contactIDList must be present. The search loop below reads its length.
         contactIds = intent.getIntArrayExtra("contactIDList");
-        this.nameView = (TextView) findViewById(R.id.galleryNameTextView);
-        this.positionView = (TextView) findViewById(R.id.galleryPositionTextView);
-        this.primaryPhoneButton = (UleAppImageView) findViewById(R.id.primaryPhoneButton);
-        this.secondaryPhoneButton = (UleAppImageView) findViewById(R.id.secondaryPhoneButton);
-        this.emailButton = (UleAppImageView) findViewById(R.id.emailButton);
-        this.addressButton = (UleAppImageView) findViewById(R.id.addressButton);
-        this.websiteButton = (UleAppImageView) findViewById(R.id.websiteButton);
-        this.menuButton = (UleAppImageView) findViewById(R.id.menuButton);
+        this.nameView = findViewById(R.id.galleryNameTextView);
+        this.positionView = findViewById(R.id.galleryPositionTextView);
+        this.primaryPhoneButton = findViewById(R.id.primaryPhoneButton);
+        this.secondaryPhoneButton = findViewById(R.id.secondaryPhoneButton);
+        this.emailButton = findViewById(R.id.emailButton);
+        this.addressButton = findViewById(R.id.addressButton);
+        this.websiteButton = findViewById(R.id.websiteButton);
+        this.menuButton = findViewById(R.id.menuButton);
         boolean hasPermanentMenuKey = true;
     	
         // hasPermanentMenuKey is looked up by reflection. If the call fails or the method is
@@ -361,7 +361,7 @@ public class GalleryMain extends UleAppBaseActivity implements
         	}
         }
         
-		viewFlow = (ViewFlow) findViewById(R.id.viewflow);
+		viewFlow = findViewById(R.id.viewflow);
 		viewFlow.callback = this;
         galleryAdapter = new GalleryAdapter(this, this, contactIds);
         viewFlow.setAdapter(galleryAdapter, currentIndex);
@@ -608,7 +608,7 @@ public class GalleryMain extends UleAppBaseActivity implements
 										new  OptionsShareListener(this)
 										)
 								.show();
-						ImageView bitmapImage = (ImageView) qrDialog
+						ImageView bitmapImage = qrDialog
 								.findViewById(R.id.QrCodeImageView);
 						
 						bitmapImage.setImageBitmap(qrBitmap);
@@ -818,7 +818,7 @@ public class GalleryMain extends UleAppBaseActivity implements
 										new  ContextShareListener(this)
 										)
 								.show();
-						ImageView bitmapImage = (ImageView) qrDialog
+						ImageView bitmapImage = qrDialog
 								.findViewById(R.id.QrCodeImageView);
 						
 						bitmapImage.setImageBitmap(qrBitmap);

@@ -29,7 +29,7 @@ public class GroupActivity extends UleAppBaseActivity {
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         setContentView(R.layout.contact_group_list);
-        groupList = (LinearLayout) findViewById(R.id.groupListLayout);
+        groupList = findViewById(R.id.groupListLayout);
         context = this;
         
         Cursor cursor = GroupHelper.queryGroups(context);
@@ -59,10 +59,10 @@ public class GroupActivity extends UleAppBaseActivity {
         	cursor.close();
         }
 
-        Button cancelButton = (Button) findViewById(R.id.groupCancelButton);
+        Button cancelButton = findViewById(R.id.groupCancelButton);
         cancelButton.setOnClickListener(new GroupCancelClickListener(this));
 
-        Button saveButton = (Button) findViewById(R.id.groupSaveButton);
+        Button saveButton = findViewById(R.id.groupSaveButton);
         saveButton.setOnClickListener(new GroupSaveClickListener(this));
 
         // Set up once here as a determinate horizontal bar. It is not shown here.

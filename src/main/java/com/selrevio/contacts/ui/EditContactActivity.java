@@ -76,7 +76,7 @@ public class EditContactActivity extends UleAppBaseActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.edit_contact);
-        LinearLayout fieldsLayout = (LinearLayout) findViewById(R.id.edit_fields);
+        LinearLayout fieldsLayout = findViewById(R.id.edit_fields);
         for (int i = 0; i < FIELDS.length; i++) {
             fieldViews[i] = new EditText(this);
             fieldViews[i].setHint(FIELDS[i][0]);
