@@ -84,35 +84,35 @@ public class PaisheActivity extends UleAppBaseActivity implements
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean handled = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			Bundle bu = getIntent().getExtras();
-			String shot = bu != null ? bu.getString("shot") : null;
+			Bundle extras = getIntent().getExtras();
+			String shot = extras != null ? extras.getString("shot") : null;
 			// With a non-empty "shot" extra, back reopens a camera instead of just closing. It
 			// uses the system camera when "usesyscamera" is set, otherwise CameraActivity.
 			if (!TextUtils.isEmpty(shot)) {
 				if (UleApplication.preferences
 						.getBoolean("usesyscamera", false)) {
-					Intent i2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					// This branch leaves the activity open; only the CameraActivity branch
 					// finishes it.
-					startActivityForResult(i2, 2);
+					startActivityForResult(intent, 2);
 				} else {
-					Intent i2 = new Intent(this, CameraActivity.class);
-					startActivity(i2);
+					Intent intent = new Intent(this, CameraActivity.class);
+					startActivity(intent);
 					finish();
 				}
 			} else {
 				finish();
 			}
 			// Back is always consumed here, so the default back handling never runs.
-			b = true;
+			handled = true;
 			break;
 		default:
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return handled;
 	}
 
 }

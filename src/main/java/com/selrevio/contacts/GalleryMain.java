@@ -287,24 +287,23 @@ public class GalleryMain extends UleAppBaseActivity implements
 		int height = 420;
 		MultiFormatWriter writer = new MultiFormatWriter();
 		BitMatrix matrix = writer.encode(qrString, BarcodeFormat.QR_CODE, width, height);
-		int widthTmp = matrix.getWidth();
-		int heightTmp = matrix.getHeight();
-		int[] rawData = new int[widthTmp * heightTmp];
-		for (int i = 0; i < heightTmp; i++) 
+		int matrixWidth = matrix.getWidth();
+		int matrixHeight = matrix.getHeight();
+		int[] rawData = new int[matrixWidth * matrixHeight];
+		for (int i = 0; i < matrixHeight; i++) 
 		{
 			// Row-major layout. With width 300, the module at column 5, row 2 lands at index
 			// 2*300+5 = 605.
-			int offset = i*widthTmp;
-			for (int j = 0; j < widthTmp; j++) {
+			int offset = i*matrixWidth;
+			for (int j = 0; j < matrixWidth; j++) {
 				// Set modules are black and the rest are transparent, so the code shows over the
 				// dialog background.
-				int value = matrix.get(j, i) ? Color.BLACK : Color.TRANSPARENT;
-				rawData[offset + j] = value;
+				rawData[offset + j] = matrix.get(j, i) ? Color.BLACK : Color.TRANSPARENT;
 			}
 		}
 		
-		Bitmap bitmap = Bitmap.createBitmap(widthTmp, heightTmp, Bitmap.Config.ARGB_4444);
-		bitmap.setPixels(rawData, 0, widthTmp, 0, 0, widthTmp, heightTmp);
+		Bitmap bitmap = Bitmap.createBitmap(matrixWidth, matrixHeight, Bitmap.Config.ARGB_4444);
+		bitmap.setPixels(rawData, 0, matrixWidth, 0, 0, matrixWidth, matrixHeight);
         return bitmap;
 	}
 
@@ -545,9 +544,9 @@ public class GalleryMain extends UleAppBaseActivity implements
 		            
 		        
 		            if(Im.CONTENT_ITEM_TYPE.equals(mimeType)){
-						String IMPP = cur.getString(1);
-						if(!TextUtils.isEmpty(IMPP)){
-						 qrString += "IMPP:" + IMPP + "\n";
+						String im = cur.getString(1);
+						if(!TextUtils.isEmpty(im)){
+						 qrString += "IMPP:" + im + "\n";
 						}
 					}
 		            
@@ -759,9 +758,9 @@ public class GalleryMain extends UleAppBaseActivity implements
 		            
 		        
 		            if(Im.CONTENT_ITEM_TYPE.equals(mimeType)){
-						String IMPP = cur.getString(1);
-						if(!TextUtils.isEmpty(IMPP)){
-						 qrString += "IMPP:" + IMPP + "\n";
+						String im = cur.getString(1);
+						if(!TextUtils.isEmpty(im)){
+						 qrString += "IMPP:" + im + "\n";
 						}
 					}
 		            
